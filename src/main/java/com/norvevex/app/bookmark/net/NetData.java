@@ -20,6 +20,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class NetData {
 	public static String BASE_URL = "http://bookmark.example/";
+	public static String FEEDBACK_URL = "http://feedback.example/";
 
 	public static String getAllApps(String lastId) {
 		String urlToPost = BASE_URL + "websites/getWebsites" + lastId;
@@ -133,7 +134,7 @@ public class NetData {
 	}
 
 	public static void sendReport(String Chnl, String feedback, String app) {
-		String urlToPost = "http://feedback.example/android/insertFeedBack";
+		String urlToPost = FEEDBACK_URL + "android/insertFeedBack";
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("appName", app));
 		param.add(new BasicNameValuePair("deviceName", Build.MANUFACTURER + " "
