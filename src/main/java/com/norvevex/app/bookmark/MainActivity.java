@@ -1529,7 +1529,7 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
         if (isFolderCreated) {
             setDrawerList();
         }
-        if (MainActivity.getCurrentFolderId() == app.getId()) {
+        if (MainActivity.getCurrentFolderId() == app.getId() || MainActivity.getCurrentFolderId() == 0) {
             refreshlist(context);
         }
     }
