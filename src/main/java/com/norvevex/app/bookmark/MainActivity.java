@@ -937,7 +937,7 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
         ArrayList<TblUserApp> lst;
         DBUserApps datasource = new DBUserApps(context);
         datasource.open();
-        lst = (ArrayList<TblUserApp>) datasource.getPageUserApp(folderId);
+        lst = datasource.getAllApps(folderId == 0 ? -1 : folderId);
         datasource.close();
 
         return lst;
