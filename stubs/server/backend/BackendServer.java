@@ -77,6 +77,7 @@ public final class BackendServer {
     private final Map<String, Acct> accounts = new LinkedHashMap<>();
     private final List<Feedback> feedback = new ArrayList<>();
     private final List<ForgotMail> mails = new ArrayList<>();
+    private final List<String> asked = new ArrayList<>();
 
     private BackendServer() throws IOException {
         catalogue = loadCatalogue();
@@ -121,6 +122,9 @@ public final class BackendServer {
 
     public synchronized List<ForgotMail> forgotMails() { return List.copyOf(mails); }
 
+    /** Every request received so far, as its path and query ("/websites/getWebsites?cId=1&.."). */
+    public synchronized List<String> requests() { return List.copyOf(asked); }
+
     /** The account's live folders (empty for an unknown account). */
     public synchronized List<Folder> folders(String userId) {
         List<Folder> l = new ArrayList<>();
@@ -158,6 +162,7 @@ public final class BackendServer {
             parseForm(new String(body, StandardCharsets.ISO_8859_1), charsetOf(ex), p);
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             synchronized (this) {
+                asked.add(ex.getRequestURI().toString());
                 r = route(path, p);
             }
         } catch (IllegalArgumentException e) {
