@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -62,6 +63,8 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
      */
     private boolean isEmptyPage = true;
     private AdView adView;
+    /** The category last loaded; the load-more footer, made once, pages this one. */
+    private int cId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +132,11 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        SearchView searchView = new SearchView(getSupportActionBar().getThemedContext());
+        searchView.setOnQueryTextListener(this);
+        MenuItem item = menu.add("Search").setIcon(android.R.drawable.ic_menu_search);
+        MenuItemCompat.setActionView(item, searchView);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         return true;
     }
 
@@ -300,7 +308,6 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
 
         ProgressDialog dialog;
         Integer[] param;
-        int cId;
 
         @Override
         protected ArrayList<TblWebsites> doInBackground(Integer... params) {
