@@ -1086,6 +1086,8 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
                     int fid = fmap.get(curObj.getInt("fId"));
 
                     datasource.insert(new TblUserApp(fid, title, url, uniqId, "1", "0"));
+                    if (uniqId >= preferences.getInt("uniqueId", 1)) // this phone's next ids follow the ones it got
+                        preferences.edit().putInt("uniqueId", uniqId + 1).apply();
                 }
 
                 curList = obj.getJSONArray("changed");

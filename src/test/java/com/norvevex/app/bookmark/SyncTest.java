@@ -1,0 +1,153 @@
+package com.norvevex.app.bookmark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.support.v7.view.ActionMode;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvevex.app.bookmark.db.DBFolder;
+import com.norvevex.app.bookmark.db.DBUserApps;
+import com.norvevex.app.bookmark.table.TblFolder;
+import com.norvevex.app.bookmark.table.TblUserApp;
+import com.norvevex.app.bookmark.table.TblWebsites;
+
+import backend.BackendServer.Bookmark;
+import backend.BackendServer.Folder;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class SyncTest extends AppCase {
+
+    @Test
+    public void registerSendsUpASecondPhoneGetsAllAndALaterSyncSendsChanges() throws Exception {
+        MainActivity one = startMain();
+        DBFolder f = new DBFolder(one);
+        f.open();
+        int work = (int) f.insert(new TblFolder("Work"));
+        f.insert(new TblFolder("Travel"));
+        f.close();
+        MainActivity.addUserApp(one, new TblWebsites(work, "Docs", "http://docs.example.com", 0, 0));
+        MainActivity.addUserApp(one, new TblWebsites(0, "Example", "example.org", 0, 0));
+        Dialog reg = option(one, 0);
+        send(reg, "sync-main", "4321", "main@example.org");
+        assertFalse(reg.isShowing());
+        assertEquals("Successfully Registered", ShadowToast.getTextOfLatestToast());
+        assertEquals("[Work, Travel]", folderTitles("sync-main").toString());
+        assertEquals("[Docs http://docs.example.com in Work, Example http://example.org in -]",
+                serverBookmarks("sync-main").toString());
+
+        newPhone(one);
+        MainActivity two = startMain();
+        Dialog in = option(two, 1);
+        assertEquals("UserId or password wrong try again", send(in, "sync-main", "9999", null));
+        send(in, "sync-main", "4321", null);
+        assertEquals(List.of("Create New Folder", "All Bookmarks", "Work", "Travel"), drawerRows(two));
+        assertEquals("[Docs in Work, Example in All Bookmarks]", phoneBookmarks(two).toString());
+
+        f = new DBFolder(two);
+        f.open();
+        List<TblFolder> folders = f.getAllFolder();
+        f.close();
+        two.showFolderDialog("Edit Folder Name", folders.get(1), "Update"); // Work -> Office
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) edit.findViewById(R.id.id_et_folder_name)).setText("Office");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        two.onNavigationDrawerLongPress(folders.get(2), new View(two)); // Travel -> Delete
+        Field mode = MainActivity.class.getDeclaredField("actionMode");
+        mode.setAccessible(true);
+        ((ActionMode) mode.get(two)).getMenu().performIdentifierAction(2, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        DBUserApps db = new DBUserApps(two);
+        db.open();
+        List<TblUserApp> apps = db.getAllApps();
+        db.close();
+        for (TblUserApp app : apps)
+            if (app.getTitle().equals("Example"))
+                MainActivity.removeItem(two, app);
+            else {
+                app.setTitle("Docs 2");
+                MainActivity.updateApp(two, app);
+            }
+        MainActivity.addUserApp(two, new TblWebsites(folders.get(1).id, "News", "news.example.net", 0, 0));
+        shadowOf(two).clickMenuItem(R.id.menu_sync_comp);
+        idle();
+        assertEquals("[Office]", folderTitles("sync-main").toString());
+        assertEquals("[Docs 2 http://docs.example.com in Office, News http://news.example.net in Office]",
+                serverBookmarks("sync-main").toString());
+    }
+
+    /** Picks "Register New Account" (0) or "Sign In" (1) from the sync menu's first dialog. */
+    private static Dialog option(MainActivity a, int which) {
+        shadowOf(a).clickMenuItem(R.id.menu_sync_comp);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, which, 0);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Fills the register / sign-in dialog, presses its send button, returns the error line. */
+    private static String send(Dialog d, String user, String code, String email) {
+        ((EditText) d.findViewById(R.id.id_et_rep_chnlname)).setText(user);
+        ((EditText) d.findViewById(R.id.id_et_rep_feedback)).setText(code);
+        if (email != null)
+            ((EditText) d.findViewById(R.id.id_et_rep_email)).setText(email);
+        d.findViewById(R.id.id_btn_fd_send).performClick();
+        idle();
+        return ((TextView) d.findViewById(R.id.id_et_rep_error)).getText().toString();
+    }
+
+    private static void newPhone(Context c) {
+        c.deleteDatabase("ALLINONE_UP.db");
+        PreferenceManager.getDefaultSharedPreferences(c).edit().clear().commit();
+        c.getSharedPreferences("APP_RATER", 0).edit().clear().commit();
+    }
+
+    private static List<String> folderTitles(String user) {
+        List<String> l = new ArrayList<String>();
+        for (Folder fo : server.folders(user))
+            l.add(fo.title());
+        return l;
+    }
+
+    private static List<String> serverBookmarks(String user) {
+        List<String> l = new ArrayList<String>();
+        for (Bookmark b : server.bookmarks(user)) {
+            String in = "-";
+            for (Folder fo : server.folders(user))
+                if (fo.sid() == b.folderSid())
+                    in = fo.title();
+            l.add(b.title() + " " + b.url() + " in " + in);
+        }
+        return l;
+    }
+
+    private static List<String> phoneBookmarks(Context c) {
+        DBUserApps db = new DBUserApps(c);
+        db.open();
+        DBFolder f = new DBFolder(c);
+        f.open();
+        List<String> l = new ArrayList<String>();
+        for (TblUserApp app : db.getAllApps())
+            l.add(app.getTitle() + " in " + f.getFolderName(app.getwId()));
+        f.close();
+        db.close();
+        return l;
+    }
+}
