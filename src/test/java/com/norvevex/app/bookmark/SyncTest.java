@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.norvevex.app.bookmark.db.DBFolder;
 import com.norvevex.app.bookmark.db.DBUserApps;
+import com.norvevex.app.bookmark.net.NetData;
 import com.norvevex.app.bookmark.table.TblFolder;
 import com.norvevex.app.bookmark.table.TblUserApp;
 import com.norvevex.app.bookmark.table.TblWebsites;
@@ -93,6 +94,51 @@ public class SyncTest extends AppCase {
         assertEquals("[Office]", folderTitles("sync-main").toString());
         assertEquals("[Docs 2 http://docs.example.com in Office, News http://news.example.net in Office]",
                 serverBookmarks("sync-main").toString());
+    }
+
+    @Test
+    public void accountDialogsRefuseMistakesAndShowTheServersAnswers() {
+        MainActivity a = startMain();
+        Dialog reg = option(a, 0);
+        assertEquals("Please Enter UserId", send(reg, "", "1111", "taken@example.org"));
+        assertEquals("Please Enter Secret Code", send(reg, "taken-user", "", "taken@example.org"));
+        assertEquals("Please Enter Valid Email Id", send(reg, "taken-user", "1111", "taken.example.org"));
+        assertTrue(server.accounts().stream().noneMatch(x -> x.userId().equals("taken-user")));
+        send(reg, "taken-user", "1111", "taken@example.org");
+        assertEquals("taken@example.org", PreferenceManager.getDefaultSharedPreferences(a).getString("recover_email", ""));
+
+        a.showRegisterDialog();
+        reg = ShadowDialog.getLatestDialog();
+        assertEquals("UserId already exist try different UserId", send(reg, "taken-user", "2222", "new@example.org"));
+        assertEquals("email Id already exists", send(reg, "other-user", "2222", "taken@example.org"));
+
+        a.showSignInDialog();
+        Dialog in = ShadowDialog.getLatestDialog();
+        ((CheckBox) in.findViewById(R.id.id_chk_forget)).setChecked(true); // forgot code
+        assertEquals("Entered email Id not exists", send(in, "nobody@example.org", "", null));
+        send(in, "taken@example.org", "", null);
+        assertEquals("Please check your email for Sign in Info", ShadowToast.getTextOfLatestToast());
+        assertEquals("taken-user", server.forgotMails().get(server.forgotMails().size() - 1).userId());
+    }
+
+    @Test
+    public void autoSyncRunsOnStartOnlyWhenEnabledAndDue() {
+        MainActivity a = startMain();
+        NetData.syncSettingResult("auto-user", "5555", "auto@example.org", 1);
+        long day = 24 * 60 * 60 * 1000L;
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("isSyncSet", true)
+                .putString("userId", "auto-user").putString("autosyncvalue", "1")
+                .putLong("sync_last_launched", System.currentTimeMillis() - 2 * day).commit();
+        String[][] runs = {{"false", "Off"}, {"true", "Due"}, {"true", "Recent"}}; // enabled, folder made before
+        for (String[] run : runs) {
+            PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("autosync", Boolean.parseBoolean(run[0])).commit();
+            DBFolder f = new DBFolder(a);
+            f.open();
+            f.insert(new TblFolder(run[1]));
+            f.close();
+            startMain();
+        }
+        assertEquals("[Off, Due]", folderTitles("auto-user").toString()); // the last start came a day too soon
     }
 
     /** Picks "Register New Account" (0) or "Sign In" (1) from the sync menu's first dialog. */
