@@ -35,6 +35,7 @@ public class TopSitesTest extends AppCase {
 
     @Test
     public void quickPanelListsCachesPagesAndBookmarks() {
+        int from = server.requests().size(); // the server is shared with the other tests
         MainActivity a = startMain();
         DBFolder f = new DBFolder(a);
         f.open();
@@ -55,7 +56,7 @@ public class TopSitesTest extends AppCase {
             assertEquals(news.subList(0, page < 5 ? 8 : 7), panel(a));
         }
         assertEquals(List.of("cId=10&item=100&page=1", "cId=1&item=100&page=1", "cId=1&item=100&page=2",
-                "cId=1&item=100&page=3", "cId=1&item=100&page=4", "cId=1&item=100&page=5"), asked());
+                "cId=1&item=100&page=3", "cId=1&item=100&page=4", "cId=1&item=100&page=5"), asked(from));
 
         ((LinearLayout) a.findViewById(R.id.id_lnlyt_apprank_hld)).getChildAt(1).performClick(); // CNN
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
@@ -83,11 +84,12 @@ public class TopSitesTest extends AppCase {
         ((Spinner) again.findViewById(R.id.id_spnr_apprank_category)).setSelection(1);
         idle();
         assertEquals(news, panel(again));
-        assertEquals(6, asked().size());
+        assertEquals(6, asked(from).size());
     }
 
     @Test
     public void topSitesScreenPagesSearchesFiltersBookmarksAndGoesUp() {
+        int from = server.requests().size();
         MainActivity a = startMain();
         shadowOf(a).getNextStartedActivity(); // the tooltip
         DBWebsites w = new DBWebsites(a);
@@ -105,8 +107,7 @@ public class TopSitesTest extends AppCase {
         assertEquals(List.of("Facebook", "X (Twitter)", "Instagram", "LinkedIn", "Pinterest", "Tumblr"), listed(s));
         s.findViewById(R.id.addMoreBtnId).performClick(); // page 2 of Social: the catalogue has none
         idle();
-        assertEquals(List.of("cId=10&item=100&page=1", "cId=3&item=100&page=1", "cId=3&item=100&page=2"),
-                asked().subList(asked().size() - 3, asked().size()));
+        assertEquals(List.of("cId=10&item=100&page=1", "cId=3&item=100&page=1", "cId=3&item=100&page=2"), asked(from));
         assertEquals(View.VISIBLE, s.findViewById(R.id.id_tv_nowebsites).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.id_lv_website_hld).getVisibility());
         sp.setSelection(9);
@@ -121,9 +122,10 @@ public class TopSitesTest extends AppCase {
         sv.setQuery("zzz", true);
         idle();
         assertEquals(View.VISIBLE, s.findViewById(R.id.id_tv_nowebsites).getVisibility());
+        from = server.requests().size();
         sv.setQuery("book", true);
         idle();
-        assertEquals("/websites/getAppBySearchLatest", server.requests().get(server.requests().size() - 1));
+        assertTrue(server.requests().subList(from, server.requests().size()).contains("/websites/getAppBySearchLatest"));
         assertEquals(List.of("Facebook", "Booking.com"), listed(s));
         sv.setQuery("face", false);
         idle();
@@ -169,9 +171,9 @@ public class TopSitesTest extends AppCase {
         return n;
     }
 
-    private static List<String> asked() {
+    private static List<String> asked(int from) {
         List<String> l = new ArrayList<String>();
-        for (String r : server.requests())
+        for (String r : server.requests().subList(from, server.requests().size()))
             if (r.startsWith("/websites/getWebsites?"))
                 l.add(r.substring(22));
         return l;
