@@ -2,12 +2,16 @@ package com.norvevex.app.bookmark;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.norvevex.app.bookmark.db.DBFolder;
+import com.norvevex.app.bookmark.db.MySQLiteHelper;
 import com.norvevex.app.bookmark.net.NetData;
 import com.norvevex.app.bookmark.table.TblFolder;
 import com.norvevex.app.bookmark.table.TblUserApp;
@@ -74,5 +78,33 @@ public abstract class AppCase {
             for (int i = 0; i < grid.getAdapter().getCount(); i++)
                 titles.add(((TblUserApp) grid.getAdapter().getItem(i)).getTitle());
         return titles;
+    }
+
+    static int folder(Context c, String title) {
+        DBFolder db = new DBFolder(c);
+        db.open();
+        int id = (int) db.insert(new TblFolder(title));
+        db.close();
+        return id;
+    }
+
+    /** The rows an SQL query gives, columns joined by '|'. */
+    static List<String> rows(Context c, String sql) {
+        List<String> rows = new ArrayList<String>();
+        MySQLiteHelper helper = new MySQLiteHelper(c);
+        Cursor cu = helper.getWritableDatabase().rawQuery(sql, null);
+        while (cu.moveToNext()) {
+            String r = cu.getString(0);
+            for (int i = 1; i < cu.getColumnCount(); i++)
+                r += "|" + cu.getString(i);
+            rows.add(r);
+        }
+        cu.close();
+        helper.close();
+        return rows;
+    }
+
+    static int count(Context c, String sql) {
+        return Integer.parseInt(rows(c, sql).get(0));
     }
 }

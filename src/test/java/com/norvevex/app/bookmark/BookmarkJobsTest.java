@@ -34,16 +34,12 @@ import android.widget.TextView;
 
 import com.norvevex.app.bookmark.adapter.AdapterDashbord;
 import com.norvevex.app.bookmark.adapter.PagerFragment;
-import com.norvevex.app.bookmark.db.DBFolder;
-import com.norvevex.app.bookmark.db.DBUserApps;
 import com.norvevex.app.bookmark.table.TblFolder;
 import com.norvevex.app.bookmark.table.TblUserApp;
 import com.norvevex.app.bookmark.table.TblWebsites;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1 (rate prompt), 2-8, 13, 15, 17 and 18 of jobs.md, run through MainActivity as a user would. */
 public class BookmarkJobsTest extends AppCase {
+    static final String APPS = "SELECT title, link, wId FROM user_apps";
 
     @Test
     public void addBookmarkChecksItsInputAndSavesIntoAChosenFolder() {
@@ -64,7 +61,7 @@ public class BookmarkJobsTest extends AppCase {
         save(add, "E", "example.org", "Title should be min 2 letter");
         save(add, "Example", "not a url", "Please enter valid Url");
         save(add, "example", "example.org", "Bookmark Added");
-        assertEquals(Arrays.asList("Example|http://example.org|0"), rows(a));
+        assertEquals(Arrays.asList("Example|http://example.org|0"), rows(a, APPS));
         assertEquals(Arrays.asList("Example"), tiles(a));
 
         add = addDialog(a);
@@ -83,7 +80,7 @@ public class BookmarkJobsTest extends AppCase {
         save(add, "Docs", "http://docs.example.com", "Bookmark Added");
         assertEquals(Arrays.asList("Docs", "Example"), tiles(a));
         save(addDialog(a), "Again", "example.org", "This Bookmark already added");
-        assertEquals(Arrays.asList("Example|http://example.org|0", "Docs|http://docs.example.com|1"), rows(a));
+        assertEquals(Arrays.asList("Example|http://example.org|0", "Docs|http://docs.example.com|1"), rows(a, APPS));
         assertEquals(Arrays.asList("Create New Folder", "All Bookmarks", "Work"), drawerRows(a));
     }
 
@@ -119,7 +116,7 @@ public class BookmarkJobsTest extends AppCase {
         idle();
         assertEquals("Travel", text(edit, R.id.txt_drawer_title));
         save(edit, "Alpha docs", "docs.example.com/a", null);
-        assertEquals(Arrays.asList("Alpha docs|docs.example.com/a|" + travel, "Beta|http://beta.example.com|0"), rows(a));
+        assertEquals(Arrays.asList("Alpha docs|docs.example.com/a|" + travel, "Beta|http://beta.example.com|0"), rows(a, APPS));
         assertEquals(Arrays.asList("Beta", "Alpha docs"), tiles(a));
         openFolder(a, 2);
         assertEquals(Arrays.asList(), tiles(a));
@@ -141,7 +138,7 @@ public class BookmarkJobsTest extends AppCase {
         assertEquals("Confirm to delete 'Three'?", shadowOf(confirm).getTitle().toString());
         confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(3, rows(a).size());
+        assertEquals(3, rows(a, APPS).size());
         longPressTile(a, 0);
         modeItem(a, 3);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -151,7 +148,7 @@ public class BookmarkJobsTest extends AppCase {
         menu(a, R.id.menu_delete);
         assertEquals(View.VISIBLE, grid(a).getChildAt(0).findViewById(R.id.id_img_dashboard_delete).getVisibility());
         tapTile(a, 0);
-        assertEquals(Arrays.asList("One|http://one.example.com|0"), rows(a));
+        assertEquals(Arrays.asList("One|http://one.example.com|0"), rows(a, APPS));
         assertEquals(Arrays.asList("One"), tiles(a));
         a.onBackPressed();
         assertEquals(View.GONE, grid(a).getChildAt(0).findViewById(R.id.id_img_dashboard_delete).getVisibility());
@@ -205,7 +202,7 @@ public class BookmarkJobsTest extends AppCase {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Arrays.asList("Create New Folder", "All Bookmarks", "Trips"), drawerRows(a));
-        assertEquals(Arrays.asList("Maps|http://maps.example.com|2", "News|http://news.example.com|0"), rows(a));
+        assertEquals(Arrays.asList("Maps|http://maps.example.com|2", "News|http://news.example.com|0"), rows(a, APPS));
         assertEquals("All Bookmarks", title(a));
         assertEquals(Arrays.asList("News", "Maps"), tiles(a));
     }
@@ -274,7 +271,7 @@ public class BookmarkJobsTest extends AppCase {
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(m.isFinishing());
-        assertEquals(Arrays.asList("Example page|http://example.org/page|0"), rows(m));
+        assertEquals(Arrays.asList("Example page|http://example.org/page|0"), rows(m, APPS));
 
         m = share("Look at this", "No link");
         add = dialog(m, "share");
@@ -285,7 +282,7 @@ public class BookmarkJobsTest extends AppCase {
         add.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(m.isFinishing());
-        assertEquals(1, rows(m).size());
+        assertEquals(1, rows(m, APPS).size());
     }
 
     @Test
@@ -351,14 +348,6 @@ public class BookmarkJobsTest extends AppCase {
         MainActivity a = startMain();
         shadowOf(a).clearNextStartedActivities();
         return a;
-    }
-
-    private static int folder(Context c, String name) {
-        DBFolder db = new DBFolder(c);
-        db.open();
-        int id = (int) db.insert(new TblFolder(name));
-        db.close();
-        return id;
     }
 
     /** Lets a frame pass, so views get laid out and the drawer slides. */
@@ -473,16 +462,5 @@ public class BookmarkJobsTest extends AppCase {
         d.findViewById(R.id.btn_fld_lst_addnew).performClick();
         idle();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
-    }
-
-    /** title|link|folder id of every bookmark in the database, in insert order. */
-    private static List<String> rows(Context c) {
-        DBUserApps db = new DBUserApps(c);
-        db.open();
-        List<String> rows = new ArrayList<String>();
-        for (TblUserApp app : db.getAllApps())
-            rows.add(app.getTitle() + "|" + app.getMobileLink() + "|" + app.getwId());
-        db.close();
-        return rows;
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -24,10 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvevex.app.bookmark.backup.FileBackUp;
-import com.norvevex.app.bookmark.db.DBFolder;
-import com.norvevex.app.bookmark.db.MySQLiteHelper;
 import com.norvevex.app.bookmark.filechooser.FilechooserActivity;
-import com.norvevex.app.bookmark.table.TblFolder;
 import com.norvevex.app.bookmark.table.TblWebsites;
 import com.norvevex.app.bookmark.table.Tbl_browser;
 
@@ -224,31 +220,8 @@ public class SettingsImportTest extends AppCase {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private static int folder(Context c, String title) {
-        DBFolder db = new DBFolder(c);
-        db.open();
-        int id = (int) db.insert(new TblFolder(title));
-        db.close();
-        return id;
-    }
-
     private static void add(MainActivity m, int folder, String title, String url) {
         MainActivity.addUserApp(m, new TblWebsites(folder, title, url, 0, 0), false);
-    }
-
-    private static List<String> rows(Context c, String sql) {
-        List<String> rows = new ArrayList<String>();
-        MySQLiteHelper helper = new MySQLiteHelper(c);
-        Cursor cu = helper.getWritableDatabase().rawQuery(sql, null);
-        while (cu.moveToNext()) {
-            String r = cu.getString(0);
-            for (int i = 1; i < cu.getColumnCount(); i++)
-                r += "|" + cu.getString(i);
-            rows.add(r);
-        }
-        cu.close();
-        helper.close();
-        return rows;
     }
 
     private static String read(File f) throws Exception {

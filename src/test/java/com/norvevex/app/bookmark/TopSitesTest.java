@@ -161,16 +161,6 @@ public class TopSitesTest extends AppCase {
         idle();
     }
 
-    static int count(android.content.Context c, String sql) {
-        com.norvevex.app.bookmark.db.MySQLiteHelper h = new com.norvevex.app.bookmark.db.MySQLiteHelper(c);
-        android.database.Cursor cur = h.getReadableDatabase().rawQuery(sql, null);
-        cur.moveToFirst();
-        int n = cur.getInt(0);
-        cur.close();
-        h.close();
-        return n;
-    }
-
     private static List<String> asked(int from) {
         List<String> l = new ArrayList<String>();
         for (String r : server.requests().subList(from, server.requests().size()))
