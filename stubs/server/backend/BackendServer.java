@@ -1,11 +1,11 @@
 /*
  * A stand-in replacement for the bookmark app's backend (NetData.BASE_URL and FEEDBACK_URL), which
  * can't be had. Written from the app's own calls (NetData, MainActivity, SearchActivity,
- * AppSettingActivity, DBFolder, DBUserApps) as described in /work/shared/server-contract.md.
+ * AppSettingActivity, DBFolder, DBUserApps) and the server contract they follow.
  * No canned replies: it keeps accounts, folders, bookmarks, feedback and "forgot code" mails in
  * memory and computes every reply from that state and the request. The websites catalogue is the
- * plain data file websites.tsv beside this class. JDK only (com.sun.net.httpserver); the flat JSON
- * it reads and writes is handled by the small reader/writer at the bottom.
+ * plain data file websites.tsv beside this class. JDK's com.sun.net.httpserver, and org.json as the
+ * app uses it.
  *
  * Sync model: one phone per account. The server numbers every change of an account (seq) and
  * tags it with the sync round that made it (a round starts at each folders/syncComputerFolder*
@@ -19,17 +19,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
-import java.nio.charset.Charset;
-import java.nio.charset.CodingErrorAction;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -38,6 +34,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class BackendServer {
 
@@ -157,15 +157,14 @@ public final class BackendServer {
         Reply r;
         try {
             Map<String, String> p = new LinkedHashMap<>();
-            parseForm(ex.getRequestURI().getRawQuery(), null, p);
-            byte[] body = ex.getRequestBody().readAllBytes();
-            parseForm(new String(body, StandardCharsets.ISO_8859_1), charsetOf(ex), p);
+            parseForm(ex.getRequestURI().getRawQuery(), p);
+            parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), p);
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             synchronized (this) {
                 asked.add(ex.getRequestURI().toString());
                 r = route(path, p);
             }
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | JSONException e) {
             r = json(400, "{\"error\":" + str(e.getMessage()) + "}");
         }
         byte[] out = r.body().getBytes(StandardCharsets.UTF_8);
@@ -176,63 +175,18 @@ public final class BackendServer {
         }
     }
 
-    /** The declared charset, or null: Apache's UrlEncodedFormEntity(list) declares none. */
-    private static Charset charsetOf(HttpExchange ex) {
-        String ct = ex.getRequestHeaders().getFirst("Content-Type");
-        if (ct != null)
-            for (String part : ct.split(";")) {
-                String s = part.trim();
-                if (s.toLowerCase(Locale.ROOT).startsWith("charset=")) {
-                    try {
-                        return Charset.forName(s.substring(8).replace("\"", "").trim());
-                    } catch (RuntimeException ignored) {
-                        return null;
-                    }
-                }
-            }
-        return null;
-    }
-
-    private static void parseForm(String raw, Charset cs, Map<String, String> into) {
+    /** Apache HttpClient's UrlEncodedFormEntity, which the app posts, encodes in ISO-8859-1. */
+    private static void parseForm(String raw, Map<String, String> into) {
         if (raw == null || raw.isEmpty()) return;
         for (String pair : raw.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
-            into.put(decode(eq < 0 ? pair : pair.substring(0, eq), cs), decode(eq < 0 ? "" : pair.substring(eq + 1), cs));
+            into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.ISO_8859_1),
+                    URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), StandardCharsets.ISO_8859_1));
         }
     }
 
-    /**
-     * Percent-decodes in cs; with no declared charset, as UTF-8 when the bytes are valid UTF-8,
-     * else as ISO-8859-1 (what Apache HttpClient sends by default).
-     */
-    private static String decode(String s, Charset cs) {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '+') {
-                b.write(' ');
-            } else if (c == '%' && i + 2 < s.length()
-                    && Character.digit(s.charAt(i + 1), 16) >= 0 && Character.digit(s.charAt(i + 2), 16) >= 0) {
-                b.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
-                i += 2;
-            } else if (c <= 0xFF) {
-                b.write(c); // the body was read as ISO-8859-1, one char per byte
-            } else {
-                b.writeBytes(String.valueOf(c).getBytes(StandardCharsets.UTF_8)); // raw query text
-            }
-        }
-        byte[] bytes = b.toByteArray();
-        if (cs != null) return new String(bytes, cs);
-        try {
-            return StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
-                    .onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(bytes)).toString();
-        } catch (CharacterCodingException e) {
-            return new String(bytes, StandardCharsets.ISO_8859_1);
-        }
-    }
-
-    private Reply route(String path, Map<String, String> p) {
+    private Reply route(String path, Map<String, String> p) throws JSONException {
         switch (path) {
             case "websites/getWebsites": return getWebsites(p);
             case "websites/getAppBySearchLatest": return search(p);
@@ -401,21 +355,21 @@ public final class BackendServer {
         f.ufId = ufId;
     }
 
-    private Reply syncFolders(Map<String, String> p, boolean first) {
+    private Reply syncFolders(Map<String, String> p, boolean first) throws JSONException {
         Acct a = syncAccount(p);
-        List<Map<String, String>> data = objects(f(p, "data"));
-        List<Map<String, String>> changed = objects(f(p, "changed"));
+        List<JSONObject> data = objects(f(p, "data"));
+        List<JSONObject> changed = objects(f(p, "changed"));
         List<String> deleted = idList(f(p, "deleted"));
-        List<Map<String, String>> upserts = new ArrayList<>(data);
+        List<JSONObject> upserts = new ArrayList<>(data);
         upserts.addAll(changed);
-        for (Map<String, String> o : upserts) ufIdOf(val(o, "ufId")); // all checked before any change
+        for (JSONObject o : upserts) ufIdOf(o.optString("ufId")); // all checked before any change
         for (String id : deleted) ufIdOf(id);
         int r = ++a.round;
         if (first) // this phone becomes the account's phone: its folder ids replace the old ones
             for (Fold fo : a.folders.values()) fo.ufId = null;
-        for (Map<String, String> o : upserts) {
-            Long ufId = ufIdOf(val(o, "ufId"));
-            String title = val(o, "title");
+        for (JSONObject o : upserts) {
+            Long ufId = ufIdOf(o.optString("ufId"));
+            String title = o.optString("title");
             Fold fo = liveByUfId(a, ufId);
             if (fo == null) {
                 fo = new Fold();
@@ -461,11 +415,11 @@ public final class BackendServer {
         return json("{\"list\":[" + list + "],\"changed\":[" + chg + "],\"deleted\":[" + del + "]}");
     }
 
-    private Reply folderStatus(Map<String, String> p) {
+    private Reply folderStatus(Map<String, String> p) throws JSONException {
         Acct a = syncAccount(p);
         List<Long[]> pairs = new ArrayList<>();
-        for (Map<String, String> o : objects(f(p, "data")))
-            pairs.add(new Long[] {ufIdOf(val(o, "id")), ufIdOf(val(o, "ufId"))});
+        for (JSONObject o : objects(f(p, "data")))
+            pairs.add(new Long[] {ufIdOf(o.optString("id")), ufIdOf(o.optString("ufId"))});
         for (Long[] pair : pairs) {
             Fold fo = a.folders.get(pair[0]);
             if (fo != null && fo.deleted == 0) setUfId(a, fo, pair[1]);
@@ -481,21 +435,21 @@ public final class BackendServer {
         return fo == null ? 0 : fo.sid;
     }
 
-    private Reply syncSites(Map<String, String> p, boolean first) {
+    private Reply syncSites(Map<String, String> p, boolean first) throws JSONException {
         Acct a = syncAccount(p);
-        List<Map<String, String>> upserts = objects(f(p, "data"));
+        List<JSONObject> upserts = objects(f(p, "data"));
         upserts.addAll(objects(f(p, "changed")));
         List<String> deleted = idList(f(p, "deleted"));
         List<Long> sids = new ArrayList<>(); // all checked before any change
-        for (Map<String, String> o : upserts) {
-            if (val(o, "uniqId").isBlank()) throw new IllegalArgumentException("bookmark without uniqId");
-            sids.add(sidOf(a, val(o, "fId").trim()));
+        for (JSONObject o : upserts) {
+            if (o.optString("uniqId").isBlank()) throw new IllegalArgumentException("bookmark without uniqId");
+            sids.add(sidOf(a, o.optString("fId").trim()));
         }
         int r = a.round; // the round opened by this sync's folder call
         for (int k = 0; k < upserts.size(); k++) {
-            Map<String, String> o = upserts.get(k);
-            String uniqId = val(o, "uniqId").trim();
-            String title = val(o, "title"), url = val(o, "url");
+            JSONObject o = upserts.get(k);
+            String uniqId = o.optString("uniqId").trim();
+            String title = o.optString("title"), url = o.optString("url");
             long fsid = sids.get(k);
             Bm b = a.bookmarks.get(uniqId);
             if (b == null || b.deleted != 0) {
@@ -566,105 +520,14 @@ public final class BackendServer {
     }
 
     static String str(String s) {
-        if (s == null) return "null";
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '"': sb.append("\\\""); break;
-                case '\\': sb.append("\\\\"); break;
-                case '\n': sb.append("\\n"); break;
-                case '\r': sb.append("\\r"); break;
-                case '\t': sb.append("\\t"); break;
-                default:
-                    if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-                    else sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
+        return JSONObject.quote(s);
     }
 
-    /** A JSON array of flat objects; scalar values come back as their text. Blank means []. */
-    static List<Map<String, String>> objects(String json) {
-        List<Map<String, String>> l = new ArrayList<>();
-        if (json.isBlank()) return l;
-        Json j = new Json(json);
-        j.expect('[');
-        if (!j.eat(']')) {
-            do {
-                j.expect('{');
-                Map<String, String> o = new LinkedHashMap<>();
-                if (!j.eat('}')) {
-                    do {
-                        String k = j.string();
-                        j.expect(':');
-                        o.put(k, j.scalar());
-                    } while (j.eat(','));
-                    j.expect('}');
-                }
-                l.add(o);
-            } while (j.eat(','));
-            j.expect(']');
-        }
-        j.ws();
-        if (j.i != json.length()) throw j.error("trailing text");
+    /** A JSON array of objects; blank means []. */
+    static List<JSONObject> objects(String json) throws JSONException {
+        List<JSONObject> l = new ArrayList<>();
+        JSONArray a = new JSONArray(json.isBlank() ? "[]" : json);
+        for (int k = 0; k < a.length(); k++) l.add(a.getJSONObject(k));
         return l;
-    }
-
-    private static final class Json {
-        final String s;
-        int i;
-
-        Json(String s) { this.s = s; }
-
-        void ws() { while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; }
-
-        boolean eat(char c) {
-            ws();
-            if (i < s.length() && s.charAt(i) == c) { i++; return true; }
-            return false;
-        }
-
-        void expect(char c) { if (!eat(c)) throw error("expected '" + c + "'"); }
-
-        IllegalArgumentException error(String what) {
-            return new IllegalArgumentException("bad JSON at " + i + ": " + what);
-        }
-
-        String scalar() {
-            ws();
-            if (i < s.length() && s.charAt(i) == '"') return string();
-            int st = i;
-            while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) i++;
-            String t = s.substring(st, i);
-            if (t.equals("null")) return null;
-            if (t.equals("true") || t.equals("false") || t.matches("-?\\d+(\\.\\d+)?([eE][+-]?\\d+)?")) return t;
-            throw error("expected a string or a number");
-        }
-
-        String string() {
-            expect('"');
-            StringBuilder sb = new StringBuilder();
-            while (true) {
-                if (i >= s.length()) throw error("unterminated string");
-                char c = s.charAt(i++);
-                if (c == '"') return sb.toString();
-                if (c != '\\') { sb.append(c); continue; }
-                if (i >= s.length()) throw error("unterminated escape");
-                char e = s.charAt(i++);
-                switch (e) {
-                    case 'n': sb.append('\n'); break;
-                    case 'r': sb.append('\r'); break;
-                    case 't': sb.append('\t'); break;
-                    case 'b': sb.append('\b'); break;
-                    case 'f': sb.append('\f'); break;
-                    case 'u':
-                        if (i + 4 > s.length()) throw error("bad \\u escape");
-                        sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                        i += 4;
-                        break;
-                    default: sb.append(e); // \" \\ \/
-                }
-            }
-        }
     }
 }
