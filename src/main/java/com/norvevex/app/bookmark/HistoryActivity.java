@@ -112,15 +112,15 @@ public class HistoryActivity extends ActionBarActivity implements DialogFolderLi
             }
             break;
         case 2:
-            // Toggles select-all. Selecting makes existList the same list object as lst, not a
-            // copy, and deselecting replaces it with a new empty list. The adapter is rebuilt so
-            // the checks redraw.
+            // Toggles select-all. Selecting makes existList a copy of lst, so unchecking a row
+            // leaves it listed, and deselecting replaces it with a new empty list. The adapter is
+            // rebuilt so the checks redraw.
             if (checkAll) {
                 AdapterHistory.existList = new ArrayList<Tbl_browser>();
                 checkAll = false;
                 item.setIcon(R.drawable.ic_menu_checkall_on);
             } else {
-                AdapterHistory.existList = lst;
+                AdapterHistory.existList = new ArrayList<Tbl_browser>(lst);
                 checkAll = true;
                 item.setIcon(R.drawable.ic_menu_checkall);
             }

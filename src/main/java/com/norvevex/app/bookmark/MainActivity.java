@@ -884,6 +884,8 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
         db.open();
         count = db.getPageCount(getCurrentFolderId());
 
+        findViewById(R.id.viewpager).setVisibility(count == 0 ? View.GONE : View.VISIBLE);
+        findViewById(R.id.indicator).setVisibility(count == 0 ? View.GONE : View.VISIBLE);
         if (count == 0) {
             noBookmarked.setVisibility(View.VISIBLE);
         } else {
@@ -904,6 +906,8 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
         db.open();
         count = db.getPageCountSeach(scr);
 
+        findViewById(R.id.viewpager).setVisibility(count == 0 ? View.GONE : View.VISIBLE);
+        findViewById(R.id.indicator).setVisibility(count == 0 ? View.GONE : View.VISIBLE);
         if (count == 0) {
             noBookmarked.setVisibility(View.VISIBLE);
         } else {
@@ -1222,6 +1226,8 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
         db.open();
         count = db.getPageCount(getCurrentFolderId());
         TextView noBookmarked = (TextView) ((ActionBarActivity) context).findViewById(R.id.id_tv_no_bookmark_added);
+        ((ActionBarActivity) context).findViewById(R.id.viewpager).setVisibility(count == 0 ? View.GONE : View.VISIBLE);
+        ((ActionBarActivity) context).findViewById(R.id.indicator).setVisibility(count == 0 ? View.GONE : View.VISIBLE);
 
         if (count == 0) {
             noBookmarked.setVisibility(View.VISIBLE);
@@ -1517,7 +1523,7 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
     public void onFolderSelect(TblFolder folderName, TblWebsites tb, boolean isNewFolder) {
         tb.setId(folderName.id);
         MainActivity.addUserApp(context, tb);
-        if (folderName.id == MainActivity.getCurrentFolderId()) {
+        if (folderName.id == MainActivity.getCurrentFolderId() || MainActivity.getCurrentFolderId() == 0) {
             refreshlist(context);
         }
         if (isNewFolder) {
@@ -1616,6 +1622,7 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             v.setSelected(false);
+            actionMode = null;
         }
     }
 
@@ -1688,6 +1695,7 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             v.setSelected(false);
+            actionMode = null;
         }
     }
 }

@@ -323,11 +323,12 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
 
         @Override
         protected void onPostExecute(ArrayList<TblWebsites> result) {
-            if (result.size() == 0) {
+            // An empty later page keeps the sites listed; its click already removed the button.
+            if (result.size() == 0 && pageNo < 2) {
                 isEmptyPage = true;
                 nowebsites.setVisibility(View.VISIBLE);
                 website_hld.setVisibility(View.GONE);
-            } else {
+            } else if (result.size() > 0) {
                 isEmptyPage = false;
                 nowebsites.setVisibility(View.GONE);
                 website_hld.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ public abstract class AppCase {
     static List<String> tiles(MainActivity a) {
         List<String> titles = new ArrayList<String>();
         GridView grid = (GridView) a.findViewById(R.id.id_gv_dashboard);
-        if (grid != null && a.findViewById(R.id.id_tv_no_bookmark_added).getVisibility() != android.view.View.VISIBLE)
+        if (grid != null && grid.isShown())
             for (int i = 0; i < grid.getAdapter().getCount(); i++)
                 titles.add(((TblUserApp) grid.getAdapter().getItem(i)).getTitle());
         return titles;

@@ -24,6 +24,7 @@ import android.preference.PreferenceManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.support.v7.view.ActionMode;
 import android.view.View;
@@ -152,6 +153,11 @@ public class BookmarkJobsTest extends AppCase {
         assertEquals(Arrays.asList("One"), tiles(a));
         a.onBackPressed();
         assertEquals(View.GONE, grid(a).getChildAt(0).findViewById(R.id.id_img_dashboard_delete).getVisibility());
+        longPressTile(a, 0);
+        modeItem(a, 3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList(), tiles(a)); // the last one gone: no stale tile under the text
     }
 
     @Test
@@ -333,7 +339,8 @@ public class BookmarkJobsTest extends AppCase {
         assertEquals(1, AdapterDashbord.type);
 
         longPressTile(a, 0);
-        a.onBackPressed();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) // AppCompat closes the mode
+            a.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         assertNull(ReflectionHelpers.getField(a, "actionMode"));
 
         a.onBackPressed();

@@ -163,8 +163,12 @@ public class SettingsImportTest extends AppCase {
         folder(m, "News");
         shadowOf(m).clickMenuItem(R.id.menu_add_history);
         HistoryActivity h = next(HistoryActivity.class);
-        assertEquals(4, ((ListView) h.findViewById(R.id.id_lv_history_list)).getCount());
+        ListView lv = (ListView) h.findViewById(R.id.id_lv_history_list);
         shadowOf(h).clickMenuItem(2);
+        lv.getAdapter().getView(1, null, lv).performClick(); // untick "B", then all off and all on
+        shadowOf(h).clickMenuItem(2);
+        shadowOf(h).clickMenuItem(2);
+        assertEquals(4, lv.getCount());
         shadowOf(h).clickMenuItem(1);
         pickFolder(h, "News");
         assertEquals("Added", ShadowToast.getTextOfLatestToast());

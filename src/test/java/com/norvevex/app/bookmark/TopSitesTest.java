@@ -71,6 +71,7 @@ public class TopSitesTest extends AppCase {
         List<TblUserApp> saved = db.getAllAppsByFolder(work);
         db.close();
         assertEquals("CNN https://edition.cnn.com", saved.get(0).getTitle() + " " + saved.get(0).getMobileLink());
+        assertEquals(List.of("CNN"), tiles(a)); // shown at once under All Bookmarks
         ((LinearLayout) a.findViewById(R.id.id_lnlyt_apprank_hld)).getChildAt(1).performClick(); // again
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         idle();
@@ -108,8 +109,8 @@ public class TopSitesTest extends AppCase {
         s.findViewById(R.id.addMoreBtnId).performClick(); // page 2 of Social: the catalogue has none
         idle();
         assertEquals(List.of("cId=10&item=100&page=1", "cId=3&item=100&page=1", "cId=3&item=100&page=2"), asked(from));
-        assertEquals(View.VISIBLE, s.findViewById(R.id.id_tv_nowebsites).getVisibility());
-        assertEquals(View.GONE, s.findViewById(R.id.id_lv_website_hld).getVisibility());
+        assertEquals(6, listed(s).size()); // the sites listed stay
+        assertEquals(null, s.findViewById(R.id.addMoreBtnId));
         sp.setSelection(9);
         idle();
         assertEquals(100, listed(s).size());

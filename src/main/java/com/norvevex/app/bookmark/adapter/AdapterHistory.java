@@ -25,9 +25,7 @@ public class AdapterHistory extends BaseAdapter {
     private final LayoutInflater inflater;
 
     public AdapterHistory(Context context, ArrayList<Tbl_browser> list) {
-        // A copy: "Select All" makes existList the very list shown, and unchecking a row must
-        // not remove the row itself.
-        this.list = new ArrayList<Tbl_browser>(list);
+        this.list = list;
         inflater = LayoutInflater.from(context);
     }
 
