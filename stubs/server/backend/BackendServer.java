@@ -26,6 +26,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -157,8 +158,11 @@ public final class BackendServer {
         Reply r;
         try {
             Map<String, String> p = new LinkedHashMap<>();
-            parseForm(ex.getRequestURI().getRawQuery(), p);
-            parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), p);
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            Charset cs = type.contains("charset=") ? Charset.forName(type.replaceAll(".*charset=([^;\\s]+).*", "$1"))
+                    : StandardCharsets.ISO_8859_1;
+            parseForm(ex.getRequestURI().getRawQuery(), p, cs);
+            parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), p, cs);
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             synchronized (this) {
                 asked.add(ex.getRequestURI().toString());
@@ -175,14 +179,15 @@ public final class BackendServer {
         }
     }
 
-    /** Apache HttpClient's UrlEncodedFormEntity, which the app posts, encodes in ISO-8859-1. */
-    private static void parseForm(String raw, Map<String, String> into) {
+    /** Apache HttpClient's UrlEncodedFormEntity, which the app posts, encodes in the charset that its
+     *  Content-Type names, ISO-8859-1 when it names none. */
+    private static void parseForm(String raw, Map<String, String> into, Charset cs) {
         if (raw == null || raw.isEmpty()) return;
         for (String pair : raw.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
-            into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.ISO_8859_1),
-                    URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), StandardCharsets.ISO_8859_1));
+            into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), cs),
+                    URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), cs));
         }
     }
 

@@ -223,7 +223,7 @@ public class AppSettingActivity extends PreferenceActivity {
                 }
                 FileOutputStream fOut = new FileOutputStream(backupDir
                         + "/"
-                        + new SimpleDateFormat("MMM-dd-yyyy-hh-mm-ss").format(new Date())
+                        + new SimpleDateFormat("MMM-dd-yyyy-HH-mm-ss").format(new Date())
                         + ".html");
                 OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
                 DBUserApps du = new DBUserApps(context);

@@ -54,6 +54,7 @@ public class SettingsImportTest extends AppCase {
         int work = folder(m, "Work");
         for (int i = 10; i < 25; i++)
             add(m, i % 3 == 0 ? work : 0, "Site " + i, "site" + i + ".example.org");
+        add(m, work, "Blank", ""); // an empty element restores empty, not as the text before it
         List<String> saved = rows(m, ALL);
         AppSettingActivity s = settings(m);
         click(s, "bk_backup");
@@ -69,7 +70,7 @@ public class SettingsImportTest extends AppCase {
         idle();
         assertEquals("Restored Successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(s.isFinishing());
-        assertEquals(15, saved.size());
+        assertEquals(16, saved.size());
         assertEquals(saved, rows(m, ALL));
         assertEquals(Arrays.asList("Work"), rows(m, "SELECT title FROM tbl_folder"));
 

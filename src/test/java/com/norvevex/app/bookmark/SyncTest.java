@@ -42,7 +42,7 @@ public class SyncTest extends AppCase {
         DBFolder f = new DBFolder(one);
         f.open();
         int work = (int) f.insert(new TblFolder("Work"));
-        f.insert(new TblFolder("Travel"));
+        f.insert(new TblFolder("Поездки"));
         f.close();
         MainActivity.addUserApp(one, new TblWebsites(work, "Docs", "http://docs.example.com", 0, 0));
         MainActivity.addUserApp(one, new TblWebsites(0, "Example", "example.org", 0, 0));
@@ -50,7 +50,7 @@ public class SyncTest extends AppCase {
         send(reg, "sync-main", "4321", "main@example.org");
         assertFalse(reg.isShowing());
         assertEquals("Successfully Registered", ShadowToast.getTextOfLatestToast());
-        assertEquals("[Work, Travel]", folderTitles("sync-main").toString());
+        assertEquals("[Work, Поездки]", folderTitles("sync-main").toString());
         assertEquals("[Docs http://docs.example.com in Work, Example http://example.org in -]",
                 serverBookmarks("sync-main").toString());
 
@@ -59,7 +59,7 @@ public class SyncTest extends AppCase {
         Dialog in = option(two, 1);
         assertEquals("UserId or password wrong try again", send(in, "sync-main", "9999", null));
         send(in, "sync-main", "4321", null);
-        assertEquals(List.of("Create New Folder", "All Bookmarks", "Work", "Travel"), drawerRows(two));
+        assertEquals(List.of("Create New Folder", "All Bookmarks", "Work", "Поездки"), drawerRows(two));
         assertEquals("[Docs in Work, Example in All Bookmarks]", phoneBookmarks(two).toString());
 
         f = new DBFolder(two);
@@ -71,7 +71,7 @@ public class SyncTest extends AppCase {
         ((EditText) edit.findViewById(R.id.id_et_folder_name)).setText("Office");
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        two.onNavigationDrawerLongPress(folders.get(2), new View(two)); // Travel -> Delete
+        two.onNavigationDrawerLongPress(folders.get(2), new View(two)); // Поездки -> Delete
         Field mode = MainActivity.class.getDeclaredField("actionMode");
         mode.setAccessible(true);
         ((ActionMode) mode.get(two)).getMenu().performIdentifierAction(2, 0);

@@ -84,17 +84,14 @@ public class FileBackUp {
 	public void writeFile(ArrayList<TblUserApp> dataToWrite) {
 		// Names resolve to the second, so a second backup within the same second overwrites the
 		// first. The month abbreviation follows the default locale.
-		SimpleDateFormat mdformat = new SimpleDateFormat("MMM-dd-yyyy-hh-mm-ss");
+		SimpleDateFormat mdformat = new SimpleDateFormat("MMM-dd-yyyy-HH-mm-ss");
 		String datetime = mdformat.format(new Date());
 		writeFile(dataToWrite, datetime);
 	}
 
 	public void writeFile(ArrayList<TblUserApp> dataToWrite, String fileName) {
-		FileOutputStream fileos;
+		try (FileOutputStream fileos = new FileOutputStream(getFile(fileName))) {
 
-		try {
-
-			fileos = new FileOutputStream(getFile(fileName));
 			XmlSerializer xmlSerializer = Xml.newSerializer();
 			StringWriter writer = new StringWriter();
 			String dataWrite;
@@ -165,18 +162,17 @@ public class FileBackUp {
 	public ArrayList<TblUserApp> getBackupBookmark(String fileName) {
 		ArrayList<TblUserApp> bookmarks = new ArrayList<TblUserApp>();
 		TblUserApp ff = null;
-		try {
+		DBFolder db = new DBFolder(context);
+		try (InputStream inputStream = new FileInputStream(getFile(fileName))) {
 
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 
 			XmlPullParser parser = factory.newPullParser();
-			InputStream inputStream = new FileInputStream(getFile(fileName));
 
 			String text = null;
 
 			parser.setInput(inputStream, null);
-			DBFolder db = new DBFolder(context);
 			db.open();
 
 			int eventType = parser.getEventType();
@@ -189,6 +185,7 @@ public class FileBackUp {
 
 				case XmlPullParser.START_TAG:
 
+					text = "";
 					if (tagname.equalsIgnoreCase("bookmark")) {
 						ff = new TblUserApp();
 					}
@@ -197,7 +194,7 @@ public class FileBackUp {
 				case XmlPullParser.TEXT:
 
 					// Keeps the latest text; the next title, url or label end tag assigns it to
-					// the current bookmark.
+					// the current bookmark. Each start tag clears it, so an empty element gives "".
 					text = parser.getText();
 					break;
 
@@ -226,7 +223,6 @@ public class FileBackUp {
 				eventType = parser.next();
 
 			}
-			db.close();
 
 		} catch (XmlPullParserException e) {
 
@@ -234,6 +230,8 @@ public class FileBackUp {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			db.close();
 		}
 		return bookmarks;
 	}

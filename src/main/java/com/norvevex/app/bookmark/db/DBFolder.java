@@ -269,6 +269,7 @@ public class DBFolder {
 				records = cursor.getInt(0);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return records;
 
 	}

@@ -77,7 +77,9 @@ public class DBUserApps {
 				new String[] { "link" }, "wId=?", new String[] { String.valueOf(wId) }, null,
 				null, null);
 
-		return cursor.moveToFirst();
+		boolean exist = cursor.moveToFirst();
+		cursor.close();
+		return exist;
 	}
 
 	public boolean isExistApp(String url) {
@@ -91,7 +93,9 @@ public class DBUserApps {
 
 		Cursor cursor = database.query("user_apps", new String[] { "link" }, "link=?", new String[] { url }, null, null, null);
 
-		return cursor.moveToFirst();
+		boolean exist = cursor.moveToFirst();
+		cursor.close();
+		return exist;
 	}
 
 	/**
@@ -398,7 +402,7 @@ public class DBUserApps {
 	 */
 	public void deleteTable() {
 		String selectQuery = "DROP TABLE user_apps";
-		database.execSQL(selectQuery, null);
+		database.execSQL(selectQuery);
 	}
 
 	/**
@@ -411,7 +415,7 @@ public class DBUserApps {
 				+ "wId NUMERIC, title varchar(255) NOT NULL,"
 				+ "link TEXT NOT NULL,uniqid NUMERIC,sync"
 				+ " varchar(255) NOT NULL,changed varchar(255) NOT NULL" + ")";
-		database.execSQL(DATABASE_CREATE, null);
+		database.execSQL(DATABASE_CREATE);
 	}
 
 	public void updateAppFolder() {

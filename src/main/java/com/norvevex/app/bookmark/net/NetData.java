@@ -19,7 +19,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 public class NetData {
-	public static String BASE_URL = "http://bookmark.example/";
+	public static String BASE_URL = "https://bookmark.example/";
 	public static String FEEDBACK_URL = "http://feedback.example/";
 
 	public static String getAllApps(String lastId) {
@@ -115,7 +115,7 @@ public class NetData {
 		HttpResponse response;
 		String result = null;
 		try {
-			httppost.setEntity(new UrlEncodedFormEntity(param));
+			httppost.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
 			response = httpclient.execute(httppost);
 			// Get hold of the response entity
 			HttpEntity entity = response.getEntity();
@@ -129,6 +129,8 @@ public class NetData {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
