@@ -90,6 +90,12 @@ public class AppSettingActivity extends PreferenceActivity {
         
     }
 
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(spChanged);
+        super.onDestroy();
+    }
+
     /**
      * Lower-API counterpart of MyPreferenceFragment.onCreate. Keep the two in step.
      */

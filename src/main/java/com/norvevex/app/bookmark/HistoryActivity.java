@@ -154,6 +154,7 @@ public class HistoryActivity extends ActionBarActivity implements DialogFolderLi
                     .getUniqueId(context), "0", "0"));
         }
         datasource.close();
+        db.close();
     }
 
     private void showFolderDialog() {
@@ -212,7 +213,7 @@ public class HistoryActivity extends ActionBarActivity implements DialogFolderLi
                 for (Element element : el) {
                     // Reads the data-label attribute that AppSettingActivity.export writes for
                     // each link.
-                    list.add(new Tbl_browser(element.attr("data-label") == null ? "All Bookmarks"
+                    list.add(new Tbl_browser(element.attr("data-label").isEmpty() ? "All Bookmarks"
                             : element.attr("data-label"), element.text(), element.attr("href")));
                 }
             }

@@ -718,12 +718,12 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
 
     private static void insertWebsiteData(String data, Context context) {
         if (data != null) {
+            DBWebsites datasource = new DBWebsites(context);
             try {
                 JSONObject obj = new JSONObject(data);
                 JSONArray curList = obj.getJSONArray("list");
                 int len = curList.length();
 
-                DBWebsites datasource = new DBWebsites(context);
                 datasource.open();
                 for (int i = 0; i < len; i++) {
                     JSONObject curObj = (JSONObject) curList.get(i);
@@ -732,9 +732,10 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
                     int cId = curObj.getInt("cId");
                     datasource.insert(title, url, cId);
                 }
-                datasource.close();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                datasource.close();
             }
         }
 
@@ -1063,9 +1064,9 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
     private static boolean syncComputerAppData(String data, Context context) {
         boolean succes = false;
         if (data != null) {
+            DBUserApps datasource = new DBUserApps(context);
             try {
                 JSONObject obj = new JSONObject(data);
-                DBUserApps datasource = new DBUserApps(context);
                 datasource.open();
                 JSONArray curList = obj.getJSONArray("deleted");
                 int len = curList.length();
@@ -1106,7 +1107,6 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
                     datasource.updateAppByUniqId(new TblUserApp(fid, title, url, uniqId, "1", "0"));
                 }
 
-                datasource.close();
                 resetDeletedAppUniqueId();
                 succes = true;
 
@@ -1115,6 +1115,8 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
 
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                datasource.close();
             }
         }
         return succes;
@@ -1123,10 +1125,10 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
     private static String syncComputerFolderData(String data, Context context) {
         String res = "";
         if (data != null) {
+            DBFolder datasource = new DBFolder(context);
             try {
                 JSONObject obj = new JSONObject(data);
 
-                DBFolder datasource = new DBFolder(context);
                 datasource.open();
 
                 JSONArray curList = obj.getJSONArray("list");
@@ -1162,10 +1164,11 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
                     datasource.deleteBySfId(ufId);
                 }
 
-                datasource.close();
                 resetDeletedFolderId();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                datasource.close();
             }
         }
         return res;
@@ -1403,13 +1406,14 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
             boolean firstime = preferences.getBoolean(SETTING_DATA_FIRST_TIME, true);
             String dataFolder = NetData.syncComputerFolder(userId,
                     db.getAllUnsyncedFolder(), db.getAllChangedFolder(), getDeletedFolderId(), firstime);
+            db.close();
             dataFolder = syncComputerFolderData(dataFolder, context);
-            updateSyncedFolder(userId, dataFolder);
+            // Marked synced only when the server's reply was read; else the next sync sends them again.
+            if (!dataFolder.equals(""))
+                updateSyncedFolder(userId, dataFolder);
             String data = NetData.syncComputer(userId, getNotSyncedApp(), getChangedApp(), getDeletedAppUniqueId(), firstime);
-            syncComputerAppData(data, context);
-
-
-            updateSyncedApp(userId);
+            if (syncComputerAppData(data, context))
+                updateSyncedApp(userId);
             return "";
         }
 

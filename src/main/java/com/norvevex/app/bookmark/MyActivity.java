@@ -20,7 +20,7 @@ public class MyActivity extends FragmentActivity implements DialogAddBookmark.iD
         // Runs only when started with an action, such as a share intent.
         if (intent.getAction() != null) {
             String url = intent.getStringExtra(intent.EXTRA_TEXT);
-            int sindex = url.indexOf("http");
+            int sindex = url == null ? -1 : url.indexOf("http");
             if (sindex != -1) {
                 url = url.subSequence(sindex, url.length()).toString().split(" ")[0];
             }

@@ -289,6 +289,9 @@ public class BookmarkJobsTest extends AppCase {
         idle();
         assertTrue(m.isFinishing());
         assertEquals(1, rows(m, APPS).size());
+
+        m = share(null, "No text"); // shared without a text extra
+        assertEquals("", text(dialog(m, "share"), R.id.id_et_app_url));
     }
 
     @Test

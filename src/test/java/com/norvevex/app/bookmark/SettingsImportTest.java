@@ -146,7 +146,7 @@ public class SettingsImportTest extends AppCase {
                 lv.getAdapter().getView(i, null, lv).performClick();
         }
         assertEquals(Arrays.asList("All Bookmarks|Alpha|http://alpha.example.org", "Work|Beta & Co|http://beta.example.org",
-                "Work|Gamma|http://gamma.example.org", "|X|http://x.example.org"), listed);
+                "Work|Gamma|http://gamma.example.org", "All Bookmarks|X|http://x.example.org"), listed);
         shadowOf(h).clickMenuItem(1);
         pickFolder(h, "Imported");
         assertEquals("Added", ShadowToast.getTextOfLatestToast());

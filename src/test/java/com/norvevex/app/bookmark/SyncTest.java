@@ -94,6 +94,20 @@ public class SyncTest extends AppCase {
         assertEquals("[Office]", folderTitles("sync-main").toString());
         assertEquals("[Docs 2 http://docs.example.com in Office, News http://news.example.net in Office]",
                 serverBookmarks("sync-main").toString());
+
+        NetData.BASE_URL = "http://127.0.0.1:1/"; // no server answers: what changed stays unsynced
+        f = new DBFolder(two);
+        f.open();
+        f.insert(new TblFolder("Home"));
+        f.close();
+        MainActivity.addUserApp(two, new TblWebsites(0, "Later", "later.example.net", 0, 0));
+        shadowOf(two).clickMenuItem(R.id.menu_sync_comp);
+        idle();
+        NetData.BASE_URL = server.baseUrl();
+        shadowOf(two).clickMenuItem(R.id.menu_sync_comp);
+        idle();
+        assertEquals("[Office, Home]", folderTitles("sync-main").toString());
+        assertTrue(serverBookmarks("sync-main").contains("Later http://later.example.net in -"));
     }
 
     @Test

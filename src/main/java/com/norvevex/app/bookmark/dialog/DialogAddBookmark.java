@@ -127,7 +127,7 @@ public class DialogAddBookmark extends DialogFragment implements DialogFolderLis
             }
         });
 
-        builder.setTitle(getTag().equals("new") ? "New Bookmark" : "Edit Bookmark");
+        builder.setTitle(getTag().equals("edit") ? "Edit Bookmark" : "New Bookmark");
         // Save gets a null listener here and a real one in onShow, so a failed check leaves the
         // dialog open instead of the default dismiss-on-click.
         builder.setView(v)
@@ -214,9 +214,9 @@ public class DialogAddBookmark extends DialogFragment implements DialogFolderLis
     public void onFolderSelect(TblFolder folder, TblWebsites obj, boolean isNewFolder) {
         fId = folder.id;
         tvFldName.setText(folder.title);
-        // True if a folder was created at any point while the list was open, even if another
+        // True if a folder was created at any point while this dialog was open, even if another
         // folder was picked.
-        isFolderCreated = isNewFolder;
+        isFolderCreated = isFolderCreated || isNewFolder;
         if (fId == 0)
             imgLft.setImageResource(R.drawable.ic_launcher);
         else

@@ -111,9 +111,9 @@ public class DialogFolderList extends DialogFragment {
                     if (db.isExistFolder(folderName) == -1) {
                         newfol.id = (int) db.insert(newfol);
                         ls.add(newfol);
-                        // Reversing after appending puts the new folder first, but it also flips
-                        // the rest: [A,B] plus C gives [C,B,A], and then adding D gives [D,A,B,C].
-                        Collections.reverse(ls);
+                        // Rotating after appending puts the new folder first and keeps the rest in
+                        // order: [A,B] plus C gives [C,A,B], and then adding D gives [D,C,A,B].
+                        Collections.rotate(ls, 1);
                         rl_fld_lst_hld_from.setVisibility(View.GONE);
                         lv.setAdapter(new AdapterDrawerMenu(getActivity(), ls));
                         // Stays true for the rest of this dialog and is passed along with
