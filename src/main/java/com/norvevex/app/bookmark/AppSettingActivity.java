@@ -101,7 +101,7 @@ public class AppSettingActivity extends PreferenceActivity {
      */
     public void initPrefrenceLowerVersion(final Context context) {
         addPreferencesFromResource(R.layout.tpl_app_setting);
-        Preference backup = (Preference) findPreference("bk_backup");
+        Preference backup = findPreference("bk_backup");
         backup.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             @Override
@@ -113,7 +113,7 @@ public class AppSettingActivity extends PreferenceActivity {
             }
         });
 
-        Preference restore = (Preference) findPreference("bk_restore");
+        Preference restore = findPreference("bk_restore");
         restore.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             @Override
@@ -151,7 +151,7 @@ public class AppSettingActivity extends PreferenceActivity {
             }
         });
 
-        Preference bkClear = (Preference) findPreference("bk_clear");
+        Preference bkClear = findPreference("bk_clear");
         bkClear.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -163,7 +163,7 @@ public class AppSettingActivity extends PreferenceActivity {
             }
         });
 
-        Preference bk_import = (Preference) findPreference("bk_import");
+        Preference bk_import = findPreference("bk_import");
         bk_import.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -176,7 +176,7 @@ public class AppSettingActivity extends PreferenceActivity {
             }
         });
 
-        Preference bk_export = (Preference) findPreference("bk_export");
+        Preference bk_export = findPreference("bk_export");
         bk_export.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -185,7 +185,7 @@ public class AppSettingActivity extends PreferenceActivity {
             }
         });
 
-        Preference editPref = (Preference) findPreference("recover_email");
+        Preference editPref = findPreference("recover_email");
         editPref.setOnPreferenceClickListener(clickListner);
         // The recover email option is shown only when a userId is stored. A missing or empty value
         // removes it from its category.
@@ -334,7 +334,7 @@ public class AppSettingActivity extends PreferenceActivity {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.layout.tpl_app_setting);
 
-            Preference backup = (Preference) findPreference("bk_backup");
+            Preference backup = findPreference("bk_backup");
             backup.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
                 @Override
@@ -346,7 +346,7 @@ public class AppSettingActivity extends PreferenceActivity {
                 }
             });
 
-            Preference restore = (Preference) findPreference("bk_restore");
+            Preference restore = findPreference("bk_restore");
             restore.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
                 @Override
@@ -383,7 +383,7 @@ public class AppSettingActivity extends PreferenceActivity {
                 }
             });
 
-            Preference bkClear = (Preference) findPreference("bk_clear");
+            Preference bkClear = findPreference("bk_clear");
             bkClear.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -396,7 +396,7 @@ public class AppSettingActivity extends PreferenceActivity {
                 }
             });
 
-            Preference bk_import = (Preference) findPreference("bk_import");
+            Preference bk_import = findPreference("bk_import");
             bk_import.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -407,7 +407,7 @@ public class AppSettingActivity extends PreferenceActivity {
                 }
             });
 
-            Preference bk_export = (Preference) findPreference("bk_export");
+            Preference bk_export = findPreference("bk_export");
             bk_export.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -416,7 +416,7 @@ public class AppSettingActivity extends PreferenceActivity {
                 }
             });
 
-            Preference editPref = (Preference) findPreference("recover_email");
+            Preference editPref = findPreference("recover_email");
             editPref.setOnPreferenceClickListener(clickListner);
             if (MainActivity.preferences.getString("userId", "").equals("")) {
                 PreferenceCategory category = (PreferenceCategory) findPreference("syn_pref_category");

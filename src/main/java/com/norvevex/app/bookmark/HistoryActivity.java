@@ -171,7 +171,6 @@ public class HistoryActivity extends ActionBarActivity implements DialogFolderLi
             Cursor mycur = context.getContentResolver().query(Browser.BOOKMARKS_URI,
                     Browser.HISTORY_PROJECTION, null, null, null);
             int count = mycur.getCount();
-            mycur.moveToFirst();
             if (mycur.moveToFirst() && count > 0) {
                 // The loop is bounded by the row count, not by the result of moveToNext.
                 while (count > 0) {

@@ -376,7 +376,8 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
         setGridList();
     }
 
-    void loadIntersitialAdd() {AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+    void loadIntersitialAdd() {
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -981,10 +982,7 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
         app.isUserApp = 0;
         DBUserApps datasource = new DBUserApps(context);
         datasource.open();
-        boolean insert = false;
-        if (!datasource.isExistApp(app.getUrl()))
-            insert = true;
-        if (insert) {
+        if (!datasource.isExistApp(app.getUrl())) {
             datasource.insert(new TblUserApp(app.getId(), app.getTitle(), app.getUrl(), MainActivity.getUniqueId(context),
                     "0", "0"));
             IS_DATA_CHANGED = true;

@@ -19,12 +19,12 @@ public class MyActivity extends FragmentActivity implements DialogAddBookmark.iD
         Intent intent = getIntent();
         // Runs only when started with an action, such as a share intent.
         if (intent.getAction() != null) {
-            String url = intent.getStringExtra(intent.EXTRA_TEXT);
+            String url = intent.getStringExtra(Intent.EXTRA_TEXT);
             int sindex = url == null ? -1 : url.indexOf("http");
             if (sindex != -1) {
-                url = url.subSequence(sindex, url.length()).toString().split(" ")[0];
+                url = url.substring(sindex).split(" ")[0];
             }
-            String title = intent.getStringExtra(intent.EXTRA_SUBJECT);
+            String title = intent.getStringExtra(Intent.EXTRA_SUBJECT);
             TblUserApp app = new TblUserApp();
             app.setTitle(title);
             app.setMobileLink(url);

@@ -69,7 +69,7 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-          setContentView(R.layout.tpl_search_page);
+        setContentView(R.layout.tpl_search_page);
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -141,7 +141,6 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
     }
 
     public void CreateDialog(Context context, TblWebsites app) {
-        final TblWebsites finalApp = app;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // The order matters: index 0 opens the folder picker and index 1 launches the URL.
         final String[] arr = new String[]{"Bookmark This", "Launch"};
@@ -150,9 +149,9 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (which == 0) {
-                    DialogFolderList.newInstance(finalApp).show(getSupportFragmentManager(), "type-websites");
+                    DialogFolderList.newInstance(app).show(getSupportFragmentManager(), "type-websites");
                 } else if (which == 1) {
-                    MainActivity.launchApp(context, finalApp.getUrl());
+                    MainActivity.launchApp(context, app.getUrl());
                 }
             }
         });
@@ -180,8 +179,7 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
                     int id = curObj.getInt("id");
                     String url = curObj.getString("url");
                     int cId = curObj.getInt("cId");
-                    TblWebsites tmp = new TblWebsites(id, title, url, cId, 0);
-                    result.add(tmp);
+                    result.add(new TblWebsites(id, title, url, cId, 0));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -194,7 +192,7 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
     @Override
     public boolean onQueryTextSubmit(String s) {
         if (MainActivity.isInternetAvailable(context)) {
-            new dobackSearchOperation().execute(new String[]{s});
+            new dobackSearchOperation().execute(s);
         } else {
             Toast.makeText(context, "Please Enable Internet", Toast.LENGTH_LONG).show();
         }
@@ -249,8 +247,7 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
         @Override
         protected ArrayList<TblWebsites> doInBackground(String... params) {
 
-            String query = params[0];
-            return searchResult(query);
+            return searchResult(params[0]);
         }
 
         @Override
@@ -316,9 +313,7 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
             // one.
             int pageNo = param[1];
             cId = param[0];
-            ArrayList<TblWebsites> result = MainActivity.getWebsites(context, cId, pageNo);
-
-            return result;
+            return MainActivity.getWebsites(context, cId, pageNo);
         }
 
         @Override

@@ -94,7 +94,6 @@ public class FileBackUp {
 
 			XmlSerializer xmlSerializer = Xml.newSerializer();
 			StringWriter writer = new StringWriter();
-			String dataWrite;
 
 			xmlSerializer.setOutput(writer);
 
@@ -138,11 +137,9 @@ public class FileBackUp {
 			xmlSerializer.endDocument();
 			// Flush the xml data into the StringWriter
 			xmlSerializer.flush();
-			// Save the whole xml data to the backup file
-			dataWrite = writer.toString();
-			// The whole document is built in memory first and written with one call.
-			fileos.write(dataWrite.getBytes());
-			fileos.close();
+			// The whole document is built in memory first and written to the backup file with
+			// one call.
+			fileos.write(writer.toString().getBytes());
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

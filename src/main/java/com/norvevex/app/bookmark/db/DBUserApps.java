@@ -71,8 +71,6 @@ public class DBUserApps {
 	}
 
 	public boolean isExistApp(int wId) {
-		String selectQuery = "SELECT  * FROM user_apps WHERE wId=" + wId;
-
 		Cursor cursor = database.query("user_apps",
 				new String[] { "link" }, "wId=?", new String[] { String.valueOf(wId) }, null,
 				null, null);

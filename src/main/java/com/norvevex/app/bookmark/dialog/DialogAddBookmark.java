@@ -207,7 +207,7 @@ public class DialogAddBookmark extends DialogFragment implements DialogFolderLis
         // Setting this fragment as target makes DialogFolderList report the chosen folder here
         // instead of to the activity.
         d.setTargetFragment(DialogAddBookmark.this, 1);
-        d.show(fm, "type-" + "websites");
+        d.show(fm, "type-websites");
     }
 
     @Override

@@ -145,7 +145,6 @@ public class DialogFolderList extends DialogFragment {
         });
         builder.setView(v);
         builder.setNegativeButton("Cancel", null);
-        builder.create();
         return builder.show();
     }
 
