@@ -76,7 +76,7 @@ public class AppSettingActivity extends PreferenceActivity {
         super.onCreate(savedInstanceState);
         // PreferenceFragment exists only from API 11 (Honeycomb), so older devices take the direct
         // path.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             initPrefrenceLowerVersion(this);
         } else {
             // Display the fragment as the main content.

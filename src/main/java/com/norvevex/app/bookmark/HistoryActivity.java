@@ -151,7 +151,7 @@ public class HistoryActivity extends ActionBarActivity implements DialogFolderLi
                 continue;
             }
             datasource.insert(new TblUserApp(folderId, app.title, app.url, MainActivity
-                    .getUniqueId(context), "0", "0"));
+                    .getUniqueId(context), TblUserApp.SYNC_NOT, TblUserApp.CHANGE_NOT));
         }
         datasource.close();
         db.close();

@@ -338,7 +338,7 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
                                 }
                             } else {
                                 folder.title = folderName;
-                                folder.changed = "1";
+                                folder.changed = TblFolder.CHANGE_YES;
                                 db.updateFolder(folder, folder.id);
                                 setCurrentFolderList(folder, getCurrentFolderPos());
                             }
@@ -984,7 +984,7 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
         datasource.open();
         if (!datasource.isExistApp(app.getUrl())) {
             datasource.insert(new TblUserApp(app.getId(), app.getTitle(), app.getUrl(), MainActivity.getUniqueId(context),
-                    "0", "0"));
+                    TblUserApp.SYNC_NOT, TblUserApp.CHANGE_NOT));
             IS_DATA_CHANGED = true;
             if (msg)
                 Toast.makeText(context, "Bookmark Added", Toast.LENGTH_SHORT).show();
@@ -1001,7 +1001,7 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
         datasource.delete(app.getId());
         datasource.close();
 
-        if (app.getSync().equals("1"))
+        if (app.getSync().equals(TblUserApp.SYNC_YES))
             addDeletedAppUniqueId(app.getUniqid());
     }
 
@@ -1088,7 +1088,7 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
                     int uniqId = curObj.getInt("uniqId");
                     int fid = fmap.get(curObj.getInt("fId"));
 
-                    datasource.insert(new TblUserApp(fid, title, url, uniqId, "1", "0"));
+                    datasource.insert(new TblUserApp(fid, title, url, uniqId, TblUserApp.SYNC_YES, TblUserApp.CHANGE_NOT));
                     if (uniqId >= preferences.getInt("uniqueId", 1)) // this phone's next ids follow the ones it got
                         preferences.edit().putInt("uniqueId", uniqId + 1).apply();
                 }
@@ -1102,7 +1102,7 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
                     int uniqId = curObj.getInt("uniqId");
                     int fid = fmap.get(curObj.getInt("fId"));
 
-                    datasource.updateAppByUniqId(new TblUserApp(fid, title, url, uniqId, "1", "0"));
+                    datasource.updateAppByUniqId(new TblUserApp(fid, title, url, uniqId, TblUserApp.SYNC_YES, TblUserApp.CHANGE_NOT));
                 }
 
                 resetDeletedAppUniqueId();
@@ -1135,7 +1135,7 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
                 for (int i = 0; i < len; i++) {
                     JSONObject curObj = (JSONObject) curList.get(i);
                     String title = curObj.getString("title");
-                    int ufId = (int) datasource.insert(new TblFolder(title, "1", "0", curObj.getInt("id")));
+                    int ufId = (int) datasource.insert(new TblFolder(title, TblFolder.SYNC_YES, TblFolder.CHANGE_NOT, curObj.getInt("id")));
 
                     JSONObject jo = new JSONObject();
                     jo.put("id", curObj.getInt("id"));
@@ -1152,7 +1152,7 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
                     JSONObject curObj = (JSONObject) curList.get(i);
                     String title = curObj.getString("title");
                     int ufId = curObj.getInt("ufId");
-                    datasource.updateFolder(new TblFolder(title, "1", "0", curObj.getInt("id")), ufId);
+                    datasource.updateFolder(new TblFolder(title, TblFolder.SYNC_YES, TblFolder.CHANGE_NOT, curObj.getInt("id")), ufId);
                 }
 
                 curList = obj.getJSONArray("deleted");
@@ -1476,10 +1476,10 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
     public static void updateApp(Context context, TblUserApp userApp) {
         DBUserApps datasource = new DBUserApps(context);
         datasource.open();
-        if (userApp.getSync().equals("1"))
-            userApp.setChanged("1");
+        if (userApp.getSync().equals(TblUserApp.SYNC_YES))
+            userApp.setChanged(TblUserApp.CHANGE_YES);
         else
-            userApp.setChanged("0");
+            userApp.setChanged(TblUserApp.CHANGE_NOT);
         datasource.updateApp(userApp);
         datasource.close();
     }
@@ -1599,12 +1599,12 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
 
                             DBUserApps db = new DBUserApps(context);
                             db.open();
-                            if (app.sync.equals("1")) {
+                            if (app.sync.equals(TblFolder.SYNC_YES)) {
                                 addDeletedFolderId(app.id);
                                 ArrayList<TblUserApp> apps = db.getAllAppsByFolder(app.id);
                                 for (TblUserApp tblUserApp : apps) {
                                     db.delete(tblUserApp.getId());
-                                    if (tblUserApp.getSync().equals("1"))
+                                    if (tblUserApp.getSync().equals(TblUserApp.SYNC_YES))
                                         addDeletedAppUniqueId(tblUserApp.getUniqid());
                                 }
                             } else

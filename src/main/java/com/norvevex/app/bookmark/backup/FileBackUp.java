@@ -211,7 +211,7 @@ public class FileBackUp {
 						if (id != -1) {
 							ff.setwId(id);
 						} else {
-							ff.setwId((int) db.insert(new TblFolder(text, "0", "0", 0)));
+							ff.setwId((int) db.insert(new TblFolder(text, TblFolder.SYNC_NOT, TblFolder.CHANGE_NOT, 0)));
 						}
 					}
 					break;

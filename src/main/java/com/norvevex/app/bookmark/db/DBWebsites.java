@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.norvevex.app.bookmark.MainActivity;
 import com.norvevex.app.bookmark.table.TblWebsites;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class DBWebsites {
 
 	public List<TblWebsites> getWebsite(int cId, int curPage) {
 		List<TblWebsites> websiteList = new ArrayList<TblWebsites>();
-		final int items = 100;
+		final int items = MainActivity.PAGE_ITEM;
 		// curPage is one-based here: page 1 gives "LIMIT 0,100" and page 3 gives "LIMIT 200,100".
 		String limit = " LIMIT " + (curPage - 1) * items + "," + items;
 		String selectQuery = "SELECT  * FROM tbl_websites WHERE cId=" + cId + " " + limit;
