@@ -257,13 +257,13 @@ public class HistoryActivity extends ActionBarActivity implements DialogFolderLi
     @Override
     public void onFolderSelect(TblFolder folder, TblWebsites obj, boolean isNewFolder) {
         // Only the folder id is used. Saving runs off the UI thread.
-        new doBackSynComputer().execute(folder.id);
+        new doBackSaveImport().execute(folder.id);
     }
 
     /**
      * Saves the selected bookmarks into the chosen folder in the background.
      */
-    private class doBackSynComputer extends AsyncTask<Integer, Void, String> {
+    private class doBackSaveImport extends AsyncTask<Integer, Void, String> {
         ProgressDialog pDialog;
 
         @Override

@@ -186,29 +186,29 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
     }
 
     @Override
-    public void onNavigationDrawerLongPress(TblFolder position, View v) {
+    public void onNavigationDrawerLongPress(TblFolder folder, View v) {
 
         if (actionMode != null) {
             actionMode.finish();
             actionMode = null;
         }
 
-        if (position.id > 0) {
-            startSupportActionMode(new AnActionModeOfEpicLeftDrawer(position, v));
+        if (folder.id > 0) {
+            startSupportActionMode(new AnActionModeOfEpicLeftDrawer(folder, v));
         }
 
 
     }
 
     @Override
-    public void onNavigationDrawerItemSelected(TblFolder position) {
+    public void onNavigationDrawerItemSelected(TblFolder folder) {
 
         if (actionMode != null) {
             actionMode.finish();
             actionMode = null;
         }
 
-        if (position.id == -1) {
+        if (folder.id == -1) {
             showFolderDialog("Create Folder", new TblFolder(""), "Create");
         } else {
             setGridList();
@@ -301,11 +301,11 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
         return res;
     }
 
-    static void writeCurrentFolder(TblFolder title, int pos) {
+    static void writeCurrentFolder(TblFolder folder, int pos) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt(CURRENT_FOLDER, title.id);
+        editor.putInt(CURRENT_FOLDER, folder.id);
         editor.putInt(CURRENT_FOLDER_POS, pos);
-        editor.putString(CURRENT_FOLDER_TITLE, title.title);
+        editor.putString(CURRENT_FOLDER_TITLE, folder.title);
         editor.apply();
     }
 
@@ -1522,10 +1522,10 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
     }
 
     @Override
-    public void onFolderSelect(TblFolder folderName, TblWebsites tb, boolean isNewFolder) {
-        tb.setId(folderName.id);
-        MainActivity.addUserApp(context, tb);
-        if (folderName.id == MainActivity.getCurrentFolderId() || MainActivity.getCurrentFolderId() == 0) {
+    public void onFolderSelect(TblFolder folder, TblWebsites app, boolean isNewFolder) {
+        app.setId(folder.id);
+        MainActivity.addUserApp(context, app);
+        if (folder.id == MainActivity.getCurrentFolderId() || MainActivity.getCurrentFolderId() == 0) {
             refreshlist(context);
         }
         if (isNewFolder) {
@@ -1554,11 +1554,11 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
     }
 
     private final class AnActionModeOfEpicLeftDrawer implements ActionMode.Callback {
-        private TblFolder app;
+        private TblFolder folder;
         private View v;
 
-        public AnActionModeOfEpicLeftDrawer(TblFolder app, View v) {
-            this.app = app;
+        public AnActionModeOfEpicLeftDrawer(TblFolder folder, View v) {
+            this.folder = folder;
             this.v = v;
         }
 
@@ -1583,32 +1583,32 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case 1:
-                    showFolderDialog("Edit Folder Name", app, "Update");
+                    showFolderDialog("Edit Folder Name", folder, "Update");
                     break;
                 case 2:
                     AlertDialog.Builder quitDialog = new AlertDialog.Builder(context);
-                    quitDialog.setTitle("Confirm to delete '" + app.title + "'?");
+                    quitDialog.setTitle("Confirm to delete '" + folder.title + "'?");
                     quitDialog.setNegativeButton("No", null);
                     quitDialog.setPositiveButton("Yes, Delete", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DBFolder fl = new DBFolder(context);
                             fl.open();
-                            fl.delete(app.id);
+                            fl.delete(folder.id);
                             fl.close();
 
                             DBUserApps db = new DBUserApps(context);
                             db.open();
-                            if (app.sync.equals(TblFolder.SYNC_YES)) {
-                                addDeletedFolderId(app.id);
-                                ArrayList<TblUserApp> apps = db.getAllAppsByFolder(app.id);
+                            if (folder.sync.equals(TblFolder.SYNC_YES)) {
+                                addDeletedFolderId(folder.id);
+                                ArrayList<TblUserApp> apps = db.getAllAppsByFolder(folder.id);
                                 for (TblUserApp tblUserApp : apps) {
                                     db.delete(tblUserApp.getId());
                                     if (tblUserApp.getSync().equals(TblUserApp.SYNC_YES))
                                         addDeletedAppUniqueId(tblUserApp.getUniqid());
                                 }
                             } else
-                                db.deleteByFolder(app.id);
+                                db.deleteByFolder(folder.id);
                             db.close();
                             setDefaultFolderList();
                             setDrawerList();

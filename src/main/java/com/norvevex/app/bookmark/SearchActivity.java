@@ -217,7 +217,7 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
             // id directly, e.g. position 3 is category 3.
             Integer[] param = {(itemPosition == 0 ? 10 : itemPosition), pageNo};
             if (MainActivity.isInternetAvailable(context)) {
-                new LongOperation().execute(param);
+                new dobackCategoryOperation().execute(param);
             } else {
                 Toast.makeText(context, "Please Enable Internet", Toast.LENGTH_LONG).show();
             }
@@ -301,7 +301,7 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
         }
     }
 
-    private class LongOperation extends AsyncTask<Integer, Void, ArrayList<TblWebsites>> {
+    private class dobackCategoryOperation extends AsyncTask<Integer, Void, ArrayList<TblWebsites>> {
 
         ProgressDialog dialog;
         Integer[] param;
@@ -343,7 +343,7 @@ public class SearchActivity extends ActionBarActivity implements SearchView.OnQu
                                 pageNo++;
                                 Integer[] param = {cId, pageNo};
                                 if (MainActivity.isInternetAvailable(context)) {
-                                    new LongOperation().execute(param);
+                                    new dobackCategoryOperation().execute(param);
                                 } else {
                                     Toast.makeText(context, "Please Enable Internet", Toast.LENGTH_LONG).show();
                                 }

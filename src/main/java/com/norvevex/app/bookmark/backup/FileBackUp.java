@@ -158,7 +158,7 @@ public class FileBackUp {
 	 */
 	public ArrayList<TblUserApp> getBackupBookmark(String fileName) {
 		ArrayList<TblUserApp> bookmarks = new ArrayList<TblUserApp>();
-		TblUserApp ff = null;
+		TblUserApp bookmark = null;
 		DBFolder db = new DBFolder(context);
 		try (InputStream inputStream = new FileInputStream(getFile(fileName))) {
 
@@ -184,7 +184,7 @@ public class FileBackUp {
 
 					text = "";
 					if (tagname.equalsIgnoreCase("bookmark")) {
-						ff = new TblUserApp();
+						bookmark = new TblUserApp();
 					}
 
 					break;
@@ -198,20 +198,20 @@ public class FileBackUp {
 				case XmlPullParser.END_TAG:
 
 					if (tagname.equalsIgnoreCase("bookmark")) {
-						bookmarks.add(ff);
+						bookmarks.add(bookmark);
 					} else if (tagname.equalsIgnoreCase("title")) {
-						ff.setTitle(text);
+						bookmark.setTitle(text);
 					} else if (tagname.equalsIgnoreCase("url")) {
-						ff.setMobileLink(text);
+						bookmark.setMobileLink(text);
 					} else if (tagname.equalsIgnoreCase("label")) {
 						// A label with no matching folder creates one with changed "0", sync "0"
 						// and sfId 0. Later bookmarks with the same label find that row and reuse
 						// its id.
 						int id = db.isExistFolder(text);
 						if (id != -1) {
-							ff.setwId(id);
+							bookmark.setwId(id);
 						} else {
-							ff.setwId((int) db.insert(new TblFolder(text, TblFolder.SYNC_NOT, TblFolder.CHANGE_NOT, 0)));
+							bookmark.setwId((int) db.insert(new TblFolder(text, TblFolder.SYNC_NOT, TblFolder.CHANGE_NOT, 0)));
 						}
 					}
 					break;

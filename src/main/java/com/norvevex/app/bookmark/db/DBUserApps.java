@@ -42,10 +42,10 @@ public class DBUserApps {
 	 * Returns 0 without inserting when the title is null or shorter than two characters. The first
 	 * letter is upper-cased, so "news" is stored as "News".
 	 */
-	public long insert(TblUserApp websites) {
+	public long insert(TblUserApp app) {
 
 		ContentValues values = new ContentValues();
-		String uTitle = websites.getTitle();
+		String uTitle = app.getTitle();
 
 		if (uTitle == null || uTitle.length() < 2) {
 			return 0;
@@ -54,11 +54,11 @@ public class DBUserApps {
 		uTitle = Character.toUpperCase(uTitle.charAt(0)) + uTitle.substring(1);
 
 		values.put("title", uTitle);
-		values.put("wId", websites.getwId());
-		values.put("sync", websites.getSync());
-		values.put("changed", websites.getChanged());
-		values.put("uniqid", websites.getUniqid());
-		String url = websites.getMobileLink();
+		values.put("wId", app.getwId());
+		values.put("sync", app.getSync());
+		values.put("changed", app.getChanged());
+		values.put("uniqid", app.getUniqid());
+		String url = app.getMobileLink();
 		if (url != null && url.length() > 4 && !url.substring(0, 4).equalsIgnoreCase("http")) {
 
 			url = "http://" + url;
@@ -197,7 +197,7 @@ public class DBUserApps {
 		final int items = MainActivity.appcount;
 		String limit = " LIMIT " + items * curPage + "," + items;
 		String selectQuery;
-		List<TblUserApp> currencyList = new ArrayList<TblUserApp>();
+		List<TblUserApp> appList = new ArrayList<TblUserApp>();
 
 		if (wIds == 0) {
 			selectQuery = "SELECT  * FROM user_apps ORDER BY " + MainActivity.order + limit;
@@ -219,18 +219,18 @@ public class DBUserApps {
 						cursor.getString(6)); // Changed
 
 				tblUserApp.setId(cursor.getInt(0));
-				currencyList.add(tblUserApp);
+				appList.add(tblUserApp);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return currencyList;
+		return appList;
 	}
 
 	public List<TblUserApp> getAllUserAppBySearch(int curPage, String search) {
 		final int items = MainActivity.appcount;
 		String limit = " LIMIT " + items * curPage + "," + items;
 		String selectQuery;
-		List<TblUserApp> currencyList = new ArrayList<TblUserApp>();
+		List<TblUserApp> appList = new ArrayList<TblUserApp>();
 
 		selectQuery = "SELECT  * FROM user_apps where title like ? or link like ? " + limit;
 		// '%' and '_' in search also act as LIKE wildcards, and LIKE ignores case for ASCII
@@ -251,11 +251,11 @@ public class DBUserApps {
 						cursor.getString(6)); // Changed
 
 				tblUserApp.setId(cursor.getInt(0));
-				currencyList.add(tblUserApp);
+				appList.add(tblUserApp);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return currencyList;
+		return appList;
 	}
 
 	/**

@@ -64,12 +64,12 @@ public class DBWebsites {
 		if (cursor.moveToFirst()) {
 
 			do {
-				TblWebsites tblUserApp = new TblWebsites(cursor.getString(1), // Name
+				TblWebsites website = new TblWebsites(cursor.getString(1), // Name
 						cursor.getString(2), // URL
 						cursor.getInt(3), // CID
 						cursor.getInt(4)); // userApp
-				tblUserApp.setId(cursor.getInt(0));
-				websiteList.add(tblUserApp);
+				website.setId(cursor.getInt(0));
+				websiteList.add(website);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();

@@ -80,7 +80,7 @@ public class DialogAddBookmark extends DialogFragment implements DialogFolderLis
         // The host activity must implement iDialogAdd, because Save casts getActivity() to it to
         // deliver the result.
         if (!(activity instanceof iDialogAdd)) {
-            throw new ClassCastException(activity.toString() + " must implement YesNoListener");
+            throw new ClassCastException(activity.toString() + " must implement iDialogAdd");
         }
     }
 

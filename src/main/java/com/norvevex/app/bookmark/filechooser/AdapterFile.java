@@ -13,22 +13,22 @@ import com.norvevex.app.bookmark.R;
 import java.util.ArrayList;
 
 public class AdapterFile extends ArrayAdapter<Tbl_file> {
-	private Context contex;
+	private Context context;
 	private ArrayList<Tbl_file> fileList;
 	private LayoutInflater vi;
 
 	public AdapterFile(Context context, ArrayList<Tbl_file> data) {
 		super(context, R.layout.tpl_filechooser_block, data);
-		this.contex = context;
+		this.context = context;
 		this.fileList = data;
-		vi = (LayoutInflater) contex
+		vi = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		Tbl_file icon = fileList.get(position);
+		Tbl_file file = fileList.get(position);
 		if (convertView == null) {
 			convertView = vi.inflate(R.layout.tpl_filechooser_block, parent,
 					false);
@@ -41,9 +41,9 @@ public class AdapterFile extends ArrayAdapter<Tbl_file> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.title.setText(icon.title);
+		holder.title.setText(file.title);
 		// type 1 is a folder, anything else a file
-		if (icon.type == 1) {
+		if (file.type == 1) {
 			holder.img
 					.setBackgroundResource(R.drawable.ic_filechooser_folder);
 		} else {

@@ -135,13 +135,13 @@ public class NetData {
 		return result;
 	}
 
-	public static void sendReport(String Chnl, String feedback, String app) {
+	public static void sendReport(String channel, String feedback, String app) {
 		String urlToPost = FEEDBACK_URL + "android/insertFeedBack";
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("appName", app));
 		param.add(new BasicNameValuePair("deviceName", Build.MANUFACTURER + " "
 				+ Build.PRODUCT));
-		param.add(new BasicNameValuePair("feedBack", "Channel Name: " + Chnl
+		param.add(new BasicNameValuePair("feedBack", "Channel Name: " + channel
 				+ ", Feedback: " + feedback));
 		getData(urlToPost, param);
 	}
