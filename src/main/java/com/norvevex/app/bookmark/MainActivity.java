@@ -1206,18 +1206,18 @@ public class MainActivity extends ActionBarActivity implements DialogReport.iRep
 
     private String[] syncSettingResult(String user, String pass, String email, int type) {
         String result = NetData.syncSettingResult(user, pass, email, type);
-        String[] resul = new String[2];
+        String[] reply = new String[2];
 
         if (result != null) {
             try {
                 JSONObject obj = new JSONObject(result);
-                resul[0] = obj.getString("result");
-                resul[1] = obj.getString("email");
+                reply[0] = obj.getString("result");
+                reply[1] = obj.getString("email");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return resul;
+        return reply;
     }
 
     public static void refreshlist(Context context) {
